@@ -157,10 +157,10 @@ public class Bottom extends AppCompatActivity {
 
             @Override
             public void onBindViewHolder(@NonNull ListViewHolder holder, int position) {
-                holder.title.setText(list.get(position).z5gg0et3);
-                holder.description.setText(list.get(position).z5gg0ed4);
+                holder.title.setText(list.get(position).title);
+                holder.description.setText(list.get(position).description);
                 try {
-                    holder.imageView.setImageDrawable(Drawable.createFromStream(getAssets().open("embarrass/" + list.get(position).z5gg0ei1), ""));
+                    holder.imageView.setImageDrawable(Drawable.createFromStream(getAssets().open("embarrass/" + list.get(position).imagePath), ""));
                 } catch (IOException e) {
                     holder.imageView.setImageDrawable(null);
                     e.printStackTrace();

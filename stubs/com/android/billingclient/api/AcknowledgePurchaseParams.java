@@ -1,0 +1,24 @@
+// Stand-in for the Play billing library (com.android.billingclient.api), which needs the Play Store
+// on the device. Only the members this app calls; see BillingClient.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+  String purchaseToken;
+
+  public static Builder newBuilder() {
+    return new Builder();
+  }
+
+  public static class Builder {
+    private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+    public Builder setPurchaseToken(String purchaseToken) {
+      params.purchaseToken = purchaseToken;
+      return this;
+    }
+
+    public AcknowledgePurchaseParams build() {
+      return params;
+    }
+  }
+}

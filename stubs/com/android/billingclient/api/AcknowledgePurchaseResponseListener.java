@@ -1,0 +1,7 @@
+// Stand-in for the Play billing library (com.android.billingclient.api), which needs the Play Store
+// on the device. Only the members this app calls; see BillingClient.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+  void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

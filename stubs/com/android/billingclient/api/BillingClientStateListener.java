@@ -1,0 +1,9 @@
+// Stand-in for the Play billing library (com.android.billingclient.api), which needs the Play Store
+// on the device. Only the members this app calls; see BillingClient.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+  void onBillingSetupFinished(BillingResult billingResult);
+
+  void onBillingServiceDisconnected();
+}

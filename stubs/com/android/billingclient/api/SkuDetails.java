@@ -1,0 +1,21 @@
+// Stand-in for the Play billing library (com.android.billingclient.api), which needs the Play Store
+// on the device. Only the members this app calls; see BillingClient.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+  private final String sku;
+  private final String price;
+
+  SkuDetails(String sku, String price) {
+    this.sku = sku;
+    this.price = price;
+  }
+
+  public String getSku() {
+    return sku;
+  }
+
+  public String getPrice() {
+    return price;
+  }
+}
