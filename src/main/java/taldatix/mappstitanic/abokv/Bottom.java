@@ -53,6 +53,7 @@ public class Bottom extends AppCompatActivity {
         list = new ArrayList<>();
         mainList = new ArrayList<>();
         favList = new ArrayList<>();
+        listFaveEnabled = false;
         StringBuilder buffer = new StringBuilder();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("airport.json")));

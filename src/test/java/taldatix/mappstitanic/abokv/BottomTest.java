@@ -114,12 +114,14 @@ public class BottomTest {
     assertEquals(View.VISIBLE, bottom.findViewById(R.id.dot2).getVisibility());
     assertEquals(View.INVISIBLE, bottom.findViewById(R.id.dot4).getVisibility());
 
+    click(R.id.textFavList);
+
     controller.pause().stop().destroy();
     open();
-    click(R.id.textFavList);
-    assertEquals(1, list().getAdapter().getItemCount());
-    assertEquals("Night Castle", text(row(0), R.id.textTitle));
-    click(R.id.textMainList);
+    ImageView kept = row(1).findViewById(R.id.imageLike);
+    assertEquals(R.drawable.liked, shadowOf(kept.getDrawable()).getCreatedFromResId());
+    kept.performClick();
+    assertEquals(3, list().getAdapter().getItemCount());
   }
 
   @Test
@@ -131,7 +133,6 @@ public class BottomTest {
     assertFalse(favourites().getBoolean("0", true));
     assertEquals(1, list().getAdapter().getItemCount());
     assertEquals("Ocean Base", text(row(0), R.id.textTitle));
-    click(R.id.textMainList);
   }
 
   @Test
@@ -172,7 +173,6 @@ public class BottomTest {
     details.findViewById(R.id.imageBack).performClick();
     settle();
     assertFalse(shown.isAdded());
-    click(R.id.textMainList);
   }
 
   /** Opens the details of the second item, answers the request for storage, waits for the button. */
