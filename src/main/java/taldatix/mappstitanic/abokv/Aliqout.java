@@ -45,6 +45,7 @@ public class Aliqout extends AppCompatActivity {
       public void run() {
         Intent launchBilling = new Intent(Aliqout.this, EveryDay.class);
         startActivity(launchBilling);
+        timer.cancel();
       }
     };
     timer.schedule(timerTask, 200);
@@ -52,6 +53,15 @@ public class Aliqout extends AppCompatActivity {
 
   @Override
   public void onBackPressed() {}
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    // The countdown stops while away; onResume starts it again.
+    if (countdownTimer != null) {
+      countdownTimer.cancel();
+    }
+  }
 
   @Override
   protected void onResume() {

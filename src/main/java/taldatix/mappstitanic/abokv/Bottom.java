@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,7 +48,9 @@ public class Bottom extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: their constructors take the adapter and item built
+        // here, so the list is built afresh each time, also after rotation.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         sharedPreferences = getSharedPreferences("favorites", MODE_PRIVATE);
         list = new ArrayList<>();
@@ -160,8 +163,8 @@ public class Bottom extends AppCompatActivity {
             public void onBindViewHolder(@NonNull ListViewHolder holder, int position) {
                 holder.title.setText(list.get(position).title);
                 holder.description.setText(list.get(position).description);
-                try {
-                    holder.imageView.setImageDrawable(Drawable.createFromStream(getAssets().open("embarrass/" + list.get(position).imagePath), ""));
+                try (InputStream in = getAssets().open("embarrass/" + list.get(position).imagePath)) {
+                    holder.imageView.setImageDrawable(Drawable.createFromStream(in, ""));
                 } catch (IOException e) {
                     holder.imageView.setImageDrawable(null);
                     e.printStackTrace();

@@ -29,6 +29,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,12 +178,52 @@ public class BottomTest {
     assertFalse(shown.isAdded());
   }
 
-  /** Opens the details of the second item, answers the request for storage, waits for the button. */
-  private Button readyButton() throws InterruptedException {
+  @Test
+  public void turningTheScreenBuildsTheListAgain() {
+    row(0).performClick();
+    settle();
+    controller.recreate();
+    bottom = controller.get();
+    settle();
+    assertEquals(1, bottom.getSupportFragmentManager().getFragments().size());
+    assertEquals("Sunny Village", text(row(0), R.id.textTitle));
+  }
+
+  /** Opens the details of the second item and answers the request for storage. */
+  private Button downloading() {
     Button button = askForStorage(1);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
     answer(PackageManager.PERMISSION_GRANTED);
     assertEquals(bottom.getString(R.string.gnjshknrfs), button.getText().toString());
+    return button;
+  }
+
+  @Test
+  public void closingDetailsWhileTheFileIsPreparedIsHarmless() throws Exception {
+    List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+    Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    try {
+      // Back before the 2 s timer fires, then back after it fired but before its text change ran.
+      downloading();
+      bottom.onBackPressed();
+      Thread.sleep(2300);
+      settle();
+      row(1).performClick();
+      settle();
+      details().getView().findViewById(R.id.bot).performClick();
+      Thread.sleep(2300);
+      bottom.onBackPressed();
+      settle();
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(before);
+    }
+    assertEquals(List.of(), crashes);
+  }
+
+  /** Opens the details of the second item, answers the request for storage, waits for the button. */
+  private Button readyButton() throws InterruptedException {
+    Button button = downloading();
     button.performClick();
     for (int i = 0; i < 300 && button.getText().toString().equals(bottom.getString(R.string.gnjshknrfs)); i++) {
       Thread.sleep(10);

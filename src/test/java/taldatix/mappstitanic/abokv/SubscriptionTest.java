@@ -93,10 +93,14 @@ public class SubscriptionTest {
     Host host = checked();
     Aliqout aliqout = (Aliqout) host.top();
     assertEquals(1, aliqout.myPurchaseStatus);
+    host.runUntil(() -> false, 300);
+    host.stack.peek().pause().stop().restart().resume();
     ProgressBar progress = aliqout.findViewById(R.id.progress_start_screen);
     host.runUntil(() -> host.top() instanceof Bottom, 8000);
+    host.runUntil(() -> false, 300);
     assertEquals(progress.getMax(), progress.getProgress());
     assertTrue(aliqout.isFinishing());
+    assertEquals(1, host.stack.size());
     assertEquals(Bottom.class, host.top().getClass());
   }
 }

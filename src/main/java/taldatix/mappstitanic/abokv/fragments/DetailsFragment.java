@@ -59,10 +59,10 @@ public class DetailsFragment extends Fragment {
 
         });
         ImageView img = view.findViewById(R.id.imageInside);
-        try {
+        try (InputStream in = context.getAssets().open("embarrass/" + item.imagePath)) {
             // The image comes from the "embarrass/" assets folder. If it fails to open, the error
             // is printed and the view keeps its layout image.
-            img.setImageDrawable(Drawable.createFromStream(context.getAssets().open("embarrass/" + item.imagePath), ""));
+            img.setImageDrawable(Drawable.createFromStream(in, ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -140,13 +140,14 @@ public class DetailsFragment extends Fragment {
                         @Override
                         public void run() {
                             // TimerTask runs off the main thread, so the text change is posted to
-                            // the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // the UI thread through the button, which needs no attached fragment.
+                            button.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    button.setText(getString(R.string.mnjgoisorgmsl));
+                                    button.setText(context.getString(R.string.mnjgoisorgmsl));
                                 }
                             });
+                            timer.cancel();
                         }
                     };
                     timer.schedule(timerTask, 2000);
@@ -171,11 +172,10 @@ public class DetailsFragment extends Fragment {
                                 // package.
                                 Uri mcfileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", outFile);
                                 mcIntent.setAction(Intent.ACTION_VIEW);
-                                mcIntent.setType("application/octet-stream");
                                 // setFlags replaces the launch intent's flags. The read grant lets
                                 // the other app open the content URI.
                                 mcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                mcIntent.setData(mcfileUri);
+                                mcIntent.setDataAndType(mcfileUri, "application/octet-stream");
                                 startActivity(mcIntent);
                             } catch(IOException e) {
                                 // On a failed copy nothing is launched; the error is only logged.
