@@ -29,8 +29,8 @@ public class Aliqout extends AppCompatActivity {
   Timer countdownTimer;
   private String skuId = "text_for_all";
   private ProgressBar progressBar;
-  public static TextView nnjText;
-  public static TextView hffueye637text2;
+  public static TextView firstPriceText;
+  public static TextView secondPriceText;
   public static com.android.billingclient.api.BillingClient debillingStudent;
   public static SkuDetails obtainedSkuDetails;
   public static Aliqout currentInstance;
@@ -93,14 +93,14 @@ public class Aliqout extends AppCompatActivity {
           };
       countdownTimer.schedule(timerTask, 50L, 50);
     } else if (myPurchaseStatus == 0) {
-      SkuDetailsParams getit =
+      SkuDetailsParams skuDetailsParams =
           SkuDetailsParams.newBuilder()
               .setSkusList(Collections.singletonList(skuId))
               .setType(BillingClient.SkuType.SUBS)
               .build();
 
       debillingStudent.querySkuDetailsAsync(
-          getit,
+          skuDetailsParams,
           (billingResult, list) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
               for (SkuDetails details : list) {
@@ -112,27 +112,27 @@ public class Aliqout extends AppCompatActivity {
             }
           });
       setContentView(R.layout.mic_5rt);
-      GifImageView pogChamp = findViewById(R.id.hopheylalalei);
-      handleContinuePurchaseClick(pogChamp);
+      GifImageView continueImage = findViewById(R.id.hopheylalalei);
+      handleContinuePurchaseClick(continueImage);
       VideoView videoView = findViewById(R.id.vq);
-      nnjText = findViewById(R.id.teyey737hh);
-      hffueye637text2 = findViewById(R.id.nnbf_8383yy);
-      TextView ghenjfui = findViewById(R.id.trtn_txt4u_1);
-      TextView fghts = findViewById(R.id.tebdg_hfyterms2);
-      ghenjfui.setOnClickListener(v -> {
-        openSomeShitInBrowser(getString(R.string.knljbkhjvbkjsnlgr));
+      firstPriceText = findViewById(R.id.teyey737hh);
+      secondPriceText = findViewById(R.id.nnbf_8383yy);
+      TextView firstLinkText = findViewById(R.id.trtn_txt4u_1);
+      TextView secondLinkText = findViewById(R.id.tebdg_hfyterms2);
+      firstLinkText.setOnClickListener(v -> {
+        openInBrowser(getString(R.string.knljbkhjvbkjsnlgr));
       });
-      fghts.setOnClickListener(v -> {
-        openSomeShitInBrowser(getString(R.string.gnjbhsefkns));
+      secondLinkText.setOnClickListener(v -> {
+        openInBrowser(getString(R.string.gnjbhsefkns));
       });
       setupVideoView(videoView);
     }
   }
 
-  private void openSomeShitInBrowser(String text) {
+  private void openInBrowser(String url) {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setData(Uri.parse(text));
+    intent.setData(Uri.parse(url));
     startActivity(intent);
   }
 
@@ -142,8 +142,8 @@ public class Aliqout extends AppCompatActivity {
     finish();
   }
 
-  private void handleContinuePurchaseClick(GifImageView pogChamp) {
-    pogChamp.setOnClickListener(
+  private void handleContinuePurchaseClick(GifImageView continueImage) {
+    continueImage.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -152,15 +152,15 @@ public class Aliqout extends AppCompatActivity {
                   BillingFlowParams.newBuilder().setSkuDetails(obtainedSkuDetails).build();
               debillingStudent.launchBillingFlow(Aliqout.this, flowParams);
             } else {
-              allertMessage1(getString(R.string.alert_error1));
+              alertMessage(getString(R.string.alert_error1));
             }
           }
         });
   }
 
   private void combineResultPrice(SkuDetails details) {
-    nnjText.setText(getString(R.string.w1w) + " " + details.getPrice() + " " + getString(R.string.w2w));
-    hffueye637text2.setText(getString(R.string.v1v)
+    firstPriceText.setText(getString(R.string.w1w) + " " + details.getPrice() + " " + getString(R.string.w2w));
+    secondPriceText.setText(getString(R.string.v1v)
         + " "
         + details.getPrice()
         + " "
@@ -180,10 +180,10 @@ public class Aliqout extends AppCompatActivity {
   }
 
   private Uri getVideoUri() {
-    return Uri.parse("android.resource://" + getPackageName() + "/2131689472");
+    return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.paywall_video);
   }
 
-  private void allertMessage1(String message) {
+  private void alertMessage(String message) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 }
