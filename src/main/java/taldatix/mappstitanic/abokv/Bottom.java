@@ -70,10 +70,10 @@ public class Bottom extends AppCompatActivity {
         }
         try {
             JSONObject rootObject = new JSONObject(buffer.toString());
-            JSONArray interiorItems = rootObject.getJSONArray("z5gg0e_list");
+            JSONArray jsonItems = rootObject.getJSONArray("z5gg0e_list");
             Type listType = new TypeToken<ArrayList<Item>>() {
             }.getType();
-            mainList = new Gson().fromJson(interiorItems.toString(), listType);
+            mainList = new Gson().fromJson(jsonItems.toString(), listType);
             list.addAll(mainList);
 
             if (!sharedPreferences.contains("0")) {
@@ -97,34 +97,34 @@ public class Bottom extends AppCompatActivity {
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        final RelativeLayout cir2 = findViewById(R.id.relativeAboveImage);
-        final ImageView im_an = findViewById(R.id.imageAnimation);
-        final ConstraintLayout im_ch = findViewById(R.id.imageChooserBack);
-        im_ch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final RelativeLayout menuButton = findViewById(R.id.relativeAboveImage);
+        final ImageView menuIcon = findViewById(R.id.imageAnimation);
+        final ConstraintLayout menuPanel = findViewById(R.id.imageChooserBack);
+        menuPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                im_ch.animate().translationY(im_ch.getHeight()).setDuration(0).start();
-                im_ch.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                menuPanel.animate().translationY(menuPanel.getHeight()).setDuration(0).start();
+                menuPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        TextView fav_l = findViewById(R.id.textFavList);
-        TextView main_l = findViewById(R.id.textMainList);
-        cir2.setOnClickListener(new View.OnClickListener() {
+        TextView favListText = findViewById(R.id.textFavList);
+        TextView mainListText = findViewById(R.id.textMainList);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (pos == 0) {
-                    im_an.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.x_to_tree));
-                    im_ch.animate().translationY(im_ch.getHeight()).setDuration(300).start();
-                    pos = 1;
+                if (panelPosition == 0) {
+                    menuIcon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.x_to_tree));
+                    menuPanel.animate().translationY(menuPanel.getHeight()).setDuration(300).start();
+                    panelPosition = 1;
 
                 } else {
-                    im_an.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.tree_to_x));
-                    im_ch.animate().translationY(0).setDuration(300).start();
-                    pos = 0;
+                    menuIcon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.tree_to_x));
+                    menuPanel.animate().translationY(0).setDuration(300).start();
+                    panelPosition = 0;
                 }
 
-                AnimatedVectorDrawable animatedVectorDrawable = (AnimatedVectorDrawable) im_an.getDrawable();
+                AnimatedVectorDrawable animatedVectorDrawable = (AnimatedVectorDrawable) menuIcon.getDrawable();
                 animatedVectorDrawable.start();
             }
         });
@@ -132,7 +132,7 @@ public class Bottom extends AppCompatActivity {
         final ImageView dot_2 = findViewById(R.id.dot2);
         final ImageView dot_3 = findViewById(R.id.dot3);
         final ImageView dot_4 = findViewById(R.id.dot4);
-        fav_l.setOnClickListener(new View.OnClickListener() {
+        favListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listFaveEnabled = true;
@@ -142,7 +142,7 @@ public class Bottom extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        main_l.setOnClickListener(new View.OnClickListener() {
+        mainListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listFaveEnabled = false;
@@ -229,7 +229,8 @@ public class Bottom extends AppCompatActivity {
         getSupportFragmentManager().popBackStack();
     }
 
-    int pos = 1;
+    // 1: the panel is moved down by its own height, out of sight; 0: it is in place.
+    int panelPosition = 1;
 
     @Override
     public void onBackPressed() {
