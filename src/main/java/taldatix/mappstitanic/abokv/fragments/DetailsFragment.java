@@ -70,7 +70,7 @@ public class DetailsFragment extends Fragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes only this fragment. No back-stack entry is involved.
+                // Removes only this fragment. The back-stack entry added with it stays.
                 getActivity().getSupportFragmentManager().beginTransaction().setReorderingAllowed(false).
                         remove(DetailsFragment.this).commit();
             }
@@ -80,8 +80,7 @@ public class DetailsFragment extends Fragment {
         // The favourite flag is keyed by the item's position in Bottom.mainList as text, so the
         // fourth item uses key "3". Reordering mainList moves flags to other items. An item
         // missing from mainList gets key "-1".
-        boolean b = sharedPreferences.getBoolean(String.valueOf(Bottom.mainList.indexOf(item)), false);
-        if (!b) {
+        if (!sharedPreferences.getBoolean(String.valueOf(Bottom.mainList.indexOf(item)), false)) {
             like.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.unliked));
         } else {
             like.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.liked));
@@ -127,7 +126,7 @@ public class DetailsFragment extends Fragment {
             public void onClick(View v) {
                 // The button is remembered so the permission result can replay this click.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                    invoketaskButton = button;
+                    pendingButton = button;
                     makePermissionsRequest();
                     return;
                 }
@@ -167,7 +166,6 @@ public class DetailsFragment extends Fragment {
                                 out = new FileOutputStream(outFile);
                                 copyFile(in, out);
 
-                                outFile.exists();
                                 // The authority must match the FileProvider declared for this
                                 // package.
                                 Uri mcfileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", outFile);
@@ -225,28 +223,28 @@ public class DetailsFragment extends Fragment {
     /**
      * Identifies this request in onRequestPermissionsResult.
      */
-    private final int REQUEST_CODE4 = 9721;
-    private Button invoketaskButton;
+    private final int STORAGE_REQUEST_CODE = 9721;
+    private Button pendingButton;
 
     private void makePermissionsRequest() {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE4);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
-        if (requestCode == REQUEST_CODE4) {
+        if (requestCode == STORAGE_REQUEST_CODE) {
             // Any single granted result is enough to retry the click
-            boolean allGranted = false;
+            boolean anyGranted = false;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                    allGranted = true;
+                    anyGranted = true;
                     break;
                 }
             }
             // On grant, the stored button's click is replayed and super is skipped. On denial, a
             // toast shows and super still runs.
-            if (allGranted) {
-                invoketaskButton.performClick();
+            if (anyGranted) {
+                pendingButton.performClick();
                 return;
             } else {
                 Toast.makeText(context, getString(R.string.permission_dialogh), Toast.LENGTH_LONG).show();
